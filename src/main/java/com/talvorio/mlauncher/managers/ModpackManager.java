@@ -557,7 +557,7 @@ public class ModpackManager extends InterruptibleComponent {
 		private int id;
 		private double java_ver;
 
-		private BufferedImage image;
+		private transient BufferedImage image;
 		/**
 		 * Each Mod gets its own index, so objects added during reconstruction never leak between
 		 * mods.

@@ -124,12 +124,13 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				// removeButton is only ever enabled here. clearModList and showModpackIndex
-				// disable it again. An index at or past the model size clears currentMod.
-				int index = e.getFirstIndex();
+				// disable it again. No selection, or an index at or past the model size, clears
+				// currentMod.
+				int index = selectedModList.getSelectedIndex();
 				
 				@SuppressWarnings("unchecked")
 				SimpleListModel<ModpackManager.Mod> model = (SimpleListModel<ModpackManager.Mod>) selectedModList.getModel();
-				if (model.getSize() > index) {
+				if (index >= 0 && model.getSize() > index) {
 					currentMod = model.elementAt(index);
 					removeButton.setEnabled(true);
 				} else {

@@ -1,0 +1,9 @@
+package net.minecraft.launcher.versions;
+
+public enum ReleaseType {
+	RELEASE, MODIFIED, CUSTOM;
+
+	public enum SubType {
+		MODSUPPORT
+	}
+}
