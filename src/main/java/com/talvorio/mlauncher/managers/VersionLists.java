@@ -2,7 +2,6 @@ package com.talvorio.mlauncher.managers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.talvorio.mlauncher.component.InterruptibleComponent;
 import com.talvorio.mlauncher.repository.Repository;
 import com.talvorio.util.MinecraftUtil;
 
@@ -14,13 +13,11 @@ import net.minecraft.launcher.versions.CompleteVersion;
 import net.minecraft.launcher.versions.json.LowerCaseEnumTypeAdapterFactory;
 
 /** The local version list and the remote one at {VERSION_REPO}versions.json. */
-public class VersionLists extends InterruptibleComponent {
+public class VersionLists {
 	private final Gson gson;
 	private final LocalVersionList local;
 
 	public VersionLists(ComponentManager manager) {
-		super(manager);
-
 		final GsonBuilder builder = new GsonBuilder();
 		builder.registerTypeAdapterFactory(new LowerCaseEnumTypeAdapterFactory());
 		builder.setPrettyPrinting();
@@ -29,22 +26,12 @@ public class VersionLists extends InterruptibleComponent {
 		local = new LocalVersionList(MinecraftUtil.getDefaultWorkingDirectory(), gson);
 	}
 
-	public Gson getGson() {
-		return gson;
-	}
-
 	public LocalVersionList getLocal() {
 		return local;
 	}
 
 	public List<CompleteVersion> fetchRemote() throws IOException {
 		return gson.fromJson(Repository.VERSION_REPO.getUrl("versions.json"), RemoteList.class).versions;
-	}
-
-	@Override
-	protected boolean refresh(int refreshID, Object param) {
-		// VersionManager does the refreshing
-		return true;
 	}
 
 	private static class RemoteList {

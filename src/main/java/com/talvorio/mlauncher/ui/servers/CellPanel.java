@@ -183,6 +183,9 @@ class CellPanel extends PaintedPanel {
             add(countersPanel);
             add(btnPlay);
             btnPlay.addActionListener(playButtonAction);
+            // The project layout may have left an offline record's text and state on the button
+            btnPlay.setText("server.play");
+            btnPlay.setEnabled(true);
 
             // Constraints chain from right to left. The button sits on the right edge, centered
             // vertically, and the counters end 10 px left of it. The title fills the space between
