@@ -40,7 +40,7 @@ public class MLauncher {
 	private MLauncher() throws Exception {
 		instance = this;
 
-		componentManager = new ComponentManager(this);
+		componentManager = new ComponentManager();
 		componentManager.loadComponent(VersionLists.class);
 		versionManager = componentManager.loadComponent(VersionManager.class);
 		modpackManager = componentManager.loadComponent(ModpackManager.class);

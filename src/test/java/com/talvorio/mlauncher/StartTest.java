@@ -35,7 +35,7 @@ class StartTest {
 
 	@Test
 	void componentManagerLoadsDependenciesFirstAndOnce() {
-		final ComponentManager manager = new ComponentManager(null);
+		final ComponentManager manager = new ComponentManager();
 		final ModpackManager modpacks = manager.loadComponent(ModpackManager.class);
 
 		final VersionManager versions = manager.getComponent(VersionManager.class);

@@ -21,10 +21,6 @@ public class Downloadable {
 		this.destination = destination;
 	}
 
-	public URL getURL() {
-		return url;
-	}
-
 	public File getDestination() {
 		return destination;
 	}

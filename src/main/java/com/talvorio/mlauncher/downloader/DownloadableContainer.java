@@ -18,8 +18,4 @@ public class DownloadableContainer {
 	public List<Downloadable> getList() {
 		return list;
 	}
-
-	public boolean isEmpty() {
-		return list.isEmpty();
-	}
 }

@@ -1,6 +1,5 @@
 package com.talvorio.mlauncher.managers;
 
-import com.talvorio.mlauncher.MLauncher;
 import com.talvorio.mlauncher.component.ComponentDependence;
 
 import java.util.LinkedHashMap;
@@ -8,16 +7,7 @@ import java.util.Map;
 
 /** Creates each component once, after the components it depends on. */
 public class ComponentManager {
-	private final MLauncher launcher;
 	private final Map<Class<?>, Object> components = new LinkedHashMap<Class<?>, Object>();
-
-	public ComponentManager(MLauncher launcher) {
-		this.launcher = launcher;
-	}
-
-	public MLauncher getLauncher() {
-		return launcher;
-	}
 
 	public synchronized <T> T loadComponent(Class<T> type) {
 		final T loaded = getComponent(type);

@@ -101,8 +101,4 @@ public class LocalVersionList {
 			Files.delete(path);
 		}
 	}
-
-	public File getBaseDirectory() {
-		return baseDirectory;
-	}
 }

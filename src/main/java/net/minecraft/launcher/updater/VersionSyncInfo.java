@@ -16,24 +16,12 @@ public class VersionSyncInfo {
 		return getCompleteVersion(false).getID();
 	}
 
-	public CompleteVersion getLocal() {
-		return local;
-	}
-
-	public CompleteVersion getRemote() {
-		return remote;
-	}
-
 	/** latest prefers the remote copy, else the local one; each falls back to the other. */
 	public CompleteVersion getCompleteVersion(boolean latest) {
 		if (latest) {
 			return remote != null ? remote : local;
 		}
 		return local != null ? local : remote;
-	}
-
-	public boolean isInstalled() {
-		return local != null;
 	}
 
 	@Override

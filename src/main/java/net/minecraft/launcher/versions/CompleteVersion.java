@@ -55,10 +55,6 @@ public class CompleteVersion {
 		return mainClass;
 	}
 
-	public String getInheritsFrom() {
-		return inheritsFrom;
-	}
-
 	/**
 	 * Merges the inheritsFrom chain: a missing jar or main class comes from the resolved parent.
 	 * Returns this when nothing is inherited, else a copy without inheritsFrom.
