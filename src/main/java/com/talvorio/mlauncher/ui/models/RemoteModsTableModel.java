@@ -2,9 +2,11 @@ package com.talvorio.mlauncher.ui.models;
 
 import com.talvorio.mlauncher.managers.ModpackManager.Mod;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /** One column of mods; total is the number of all matches on the repository. */
@@ -15,23 +17,48 @@ public class RemoteModsTableModel extends AbstractTableModel {
 	private int total;
 
 	public void clear() {
-		mods.clear();
-		total = 0;
-		fireTableDataChanged();
+		onEventThread(new Runnable() {
+			@Override
+			public void run() {
+				mods.clear();
+				total = 0;
+				fireTableDataChanged();
+			}
+		});
 	}
 
 	public void add(Mod mod) {
-		mods.add(mod);
-		fireTableRowsInserted(mods.size() - 1, mods.size() - 1);
+		addAll(List.of(mod));
 	}
 
-	public void addAll(List<Mod> list) {
+	public void addAll(final List<Mod> list) {
 		if (list.isEmpty()) {
 			return;
 		}
-		final int first = mods.size();
-		mods.addAll(list);
-		fireTableRowsInserted(first, mods.size() - 1);
+		onEventThread(new Runnable() {
+			@Override
+			public void run() {
+				final int first = mods.size();
+				mods.addAll(list);
+				fireTableRowsInserted(first, mods.size() - 1);
+			}
+		});
+	}
+
+	// The mod list's listeners change the rows from its refreshing thread, while the table reads
+	// them on the event thread; so the rows change there, before the call returns.
+	private static void onEventThread(Runnable change) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			change.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(change);
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (final InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		}
 	}
 
 	public void setTotal(int total) {
