@@ -14,6 +14,7 @@ import com.talvorio.mlauncher.ui.loc.LocalizableTextField;
 import com.talvorio.mlauncher.ui.models.EndlessScrollListener;
 import com.talvorio.mlauncher.ui.models.RemoteModsTableModel;
 import com.talvorio.mlauncher.ui.swing.ScrollPane;
+import com.talvorio.mlauncher.ui.swing.TableEditingListener;
 import com.talvorio.mlauncher.ui.swing.extended.ExtendedPanel;
 import com.talvorio.util.MinecraftUtil;
 import com.talvorio.util.Range;
@@ -23,12 +24,10 @@ import com.talvorio.util.U;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +40,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingWorker;
-import javax.swing.table.TableCellEditor;
 
 public class RemoteModListTable extends ExtendedPanel implements Blockable,
 		ModpackManagerListener {
@@ -166,6 +164,7 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 		mainTable.setModel(new RemoteModsTableModel());
 		
 		// Add listeners for tableEditingListener
+		MouseAdapter tableEditingListener = new TableEditingListener(mainTable);
 		mainTable.addMouseListener(tableEditingListener);
 		mainTable.addMouseMotionListener(tableEditingListener);
 		
@@ -283,48 +282,5 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 	public void unblock(Object reason) {
 		setEnabled(true);
 	}
-	
-	// If the mouse is over a cell other than the one being edited, cancel
-	// the current edit and start editing the cell under the mouse.
-	private void possiblySwitchEditors(MouseEvent e) {
-		Point p = e.getPoint();
-		if (p != null) {
-			int row = mainTable.rowAtPoint(p);
-			int col = mainTable.columnAtPoint(p);
-
-			if (row != mainTable.getEditingRow() || col != mainTable.getEditingColumn()) {
-
-				// The current edit is cancelled before a new one starts, because editCellAt runs
-				// only while no cell is being edited.
-				if (mainTable.isEditing()) {
-					TableCellEditor editor = mainTable.getCellEditor();
-					editor.cancelCellEditing();
-				}
-
-				// A row of -1 means the pointer is outside any row, for example on mouse exit, and
-				// then no editor is started.
-				if (!mainTable.isEditing() && row != -1 && mainTable.isCellEditable(row, col))
-					mainTable.editCellAt(row, col);
-			}
-		}
-	}
-	
-	private final MouseAdapter tableEditingListener = new MouseAdapter() {
-		public void mouseMoved(MouseEvent e) {
-			possiblySwitchEditors( e );
-		}
-
-		public void mouseEntered(MouseEvent e) {
-			possiblySwitchEditors( e );
-		}
-
-		public void mouseExited(MouseEvent e) {
-			possiblySwitchEditors( e );
-		}
-
-		public void mouseClicked(MouseEvent e) {
-			possiblySwitchEditors( e );
-		}
-	};
 
 }

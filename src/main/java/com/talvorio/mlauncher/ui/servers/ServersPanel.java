@@ -9,13 +9,11 @@ import com.talvorio.mlauncher.managers.ServerListListener;
 import com.talvorio.mlauncher.ui.loc.LocalizableLabel;
 import com.talvorio.mlauncher.ui.scenes.DefaultScene;
 import com.talvorio.mlauncher.ui.swing.ScrollPane;
+import com.talvorio.mlauncher.ui.swing.TableEditingListener;
 import com.talvorio.mlauncher.ui.swing.extended.ExtendedPanel;
 import com.talvorio.util.os.OS;
 
 import java.awt.BorderLayout;
-import java.awt.Point;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,6 +51,7 @@ public class ServersPanel extends ExtendedPanel implements ServerListListener {
 		table.setDefaultEditor(Object.class, renderer);
 		table.setTableHeader(null);
 		table.setRowHeight(ROW_HEIGHT_CLASSIC);
+		final TableEditingListener tableEditingListener = new TableEditingListener(table);
 		table.addMouseListener(tableEditingListener);
 		table.addMouseMotionListener(tableEditingListener);
 
@@ -115,46 +114,6 @@ public class ServersPanel extends ExtendedPanel implements ServerListListener {
 			}
 		}
 	}
-
-	// If the pointer is over a cell other than the one being edited, cancel the current edit and
-	// start editing the cell under the pointer.
-	private void possiblySwitchEditors(MouseEvent e) {
-		final Point p = e.getPoint();
-		final int row = table.rowAtPoint(p);
-		final int col = table.columnAtPoint(p);
-
-		if (row != table.getEditingRow() || col != table.getEditingColumn()) {
-			if (table.isEditing()) {
-				table.getCellEditor().cancelCellEditing();
-			}
-			// Row -1: the pointer is outside any row, e.g. on exit
-			if (!table.isEditing() && row != -1 && table.isCellEditable(row, col)) {
-				table.editCellAt(row, col);
-			}
-		}
-	}
-
-	private final MouseAdapter tableEditingListener = new MouseAdapter() {
-		@Override
-		public void mouseMoved(MouseEvent e) {
-			possiblySwitchEditors(e);
-		}
-
-		@Override
-		public void mouseEntered(MouseEvent e) {
-			possiblySwitchEditors(e);
-		}
-
-		@Override
-		public void mouseExited(MouseEvent e) {
-			possiblySwitchEditors(e);
-		}
-
-		@Override
-		public void mouseClicked(MouseEvent e) {
-			possiblySwitchEditors(e);
-		}
-	};
 
 	private static class ServersTableModel extends AbstractTableModel {
 		private static final long serialVersionUID = 1L;
