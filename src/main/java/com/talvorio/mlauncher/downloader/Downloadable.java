@@ -27,7 +27,6 @@ public class Downloadable {
 
 	public void download() throws IOException {
 		download(destination);
-		onComplete();
 	}
 
 	/** Copies the body of the address to the file, making its folders. */
@@ -53,9 +52,6 @@ public class Downloadable {
 		} finally {
 			U.close(in);
 		}
-	}
-
-	protected void onComplete() throws IOException {
 	}
 
 	@Override
