@@ -42,10 +42,15 @@ class ModsTest {
 		return new CompleteVersion(name, ReleaseType.CUSTOM, "1.7.10", null, name);
 	}
 
-	// saves a modpack as ModsPanel does and picks it
 	private static void pick(String name) throws Exception {
+		// page 1 is asked at once: 5 rows are within 10 of the end
+		pick(name, "1.7.10", 8);
+	}
+
+	// saves a modpack of the game version as ModsPanel does, picks it and waits for its rows
+	private static void pick(String name, String jar, int rows) throws Exception {
 		var vm = launcher().getVersionManager();
-		vm.getLocalList().saveVersion(pack(name));
+		vm.getLocalList().saveVersion(new CompleteVersion(name, ReleaseType.CUSTOM, jar, null, name));
 		mm.createEmpty(name, true);
 		mm.setSearchText(null);
 		vm.startRefresh(true);
@@ -60,8 +65,7 @@ class ModsTest {
 			}
 			return false;
 		});
-		// page 1 is asked at once: 5 rows are within 10 of the end
-		waitFor("two pages", () -> mm.getRemoteList() != old && table.getRowCount() == 8);
+		waitFor("the rows", () -> mm.getRemoteList() != old && table.getRowCount() == rows);
 	}
 
 	private static ModpackManager.Mod mod(int row) {
@@ -97,6 +101,14 @@ class ModsTest {
 	}
 
 	@Test
+	void unreadableBannerLeavesTheOthers() throws Exception {
+		pick("ModsOdd", "1.6.4", 2);
+		// the first mod's banner is a page, which no image reader takes
+		waitFor("the second banner", () -> mod(1).hasImage());
+		assertFalse(mod(0).hasImage());
+	}
+
+	@Test
 	void search() throws Exception {
 		pick("ModsSearch");
 		var list = find(panel, RemoteModListTable.class).get(0);
@@ -115,6 +127,7 @@ class ModsTest {
 	void add() throws Exception {
 		pick("ModsAdd");
 		onEdt(() -> table.editCellAt(0, 0));
+		onEdt(() -> ((RemoteModCellRenderer) table.getCellEditor()).fireStartEditing());
 		var editor = (JComponent) table.getEditorComponent();
 		var add = button(editor, Localizable.get("modpack.buttons.add"));
 		onEdt(() -> add.doClick());

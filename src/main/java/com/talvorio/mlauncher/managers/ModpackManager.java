@@ -30,6 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import net.minecraft.launcher.Http;
@@ -75,7 +76,8 @@ public class ModpackManager extends InterruptibleComponent {
 		builder.setPrettyPrinting();
 
 		gson = builder.create();
-		listeners = Collections.synchronizedList(new ArrayList<ModpackManagerListener>());
+		// Listeners are notified from the refreshing thread while others may be added.
+		listeners = new CopyOnWriteArrayList<ModpackManagerListener>();
 	}
 
 	public DownloadableContainer downloadResources(CompleteVersion version, File baseDirectory,
@@ -86,12 +88,12 @@ public class ModpackManager extends InterruptibleComponent {
 		}
 		final DownloadableContainer container = new DownloadableContainer();
 
-		container.addAll(getResourceFiles(version, baseDirectory, objects));
+		container.addAll(getResourceFiles(version, baseDirectory, objects, force));
 		return container;
 	}
 
 	private Set<Downloadable> getResourceFiles(CompleteVersion version, File baseDirectory,
-	        List<ModpackIndex.ModpackObject> objects) {
+	        List<ModpackIndex.ModpackObject> objects, boolean force) {
 		final HashSet<Downloadable> result = new HashSet<Downloadable>();
 
 		for (final ModpackIndex.ModpackObject object : objects) {
@@ -104,9 +106,9 @@ public class ModpackManager extends InterruptibleComponent {
 				continue;
 			}
 
-			// Only a regular file whose hash matches is skipped. A mismatched file, or a directory
-			// at that path, is queued for download.
-			if (destination.isFile()) {
+			// Unless forced, a regular file whose hash matches is skipped. A mismatched file, or a
+			// directory at that path, is queued for download.
+			if (!force && destination.isFile()) {
 				// "SHA" is SHA-1, whose hex form is 40 characters, the same form as the index
 				// hashes.
 				final String hash = FileUtil.getDigest(destination, "SHA", 40);
@@ -357,7 +359,9 @@ public class ModpackManager extends InterruptibleComponent {
 
 		String hash;
 		try {
-			in = new GZIPInputStream(new FileInputStream(compressedInput));
+			// The file stream is held in "in" first, so it is closed when the gzip header fails.
+			in = new FileInputStream(compressedInput);
+			in = new GZIPInputStream(in);
 			out = new FileOutputStream(uncompressedOutput);
 			hash = FileUtil.copyAndDigest(in, out, "SHA", 40);
 		} finally {

@@ -405,10 +405,11 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 	}
 
 	/**
-	 * Deletion runs on deleteThread. The refresh here starts at once, and deleteVersion posts
-	 * another one once it finishes.
+	 * Deletion of the given version runs on deleteThread. The refresh here starts at once, and
+	 * deleteVersion posts another one once it finishes.
 	 */
 	protected void removeVersion(CompleteVersion version) {
+		deleteThread.version = version;
 		deleteThread.iterate();
 		refreshVersions();
 	}
@@ -432,15 +433,16 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 	protected void removeMod(ModpackManager.Mod mod) {
 		@SuppressWarnings("unchecked")
 		SimpleListModel<ModpackManager.Mod> model = (SimpleListModel<ModpackManager.Mod>) selectedModList.getModel();
-		// The mod is removed from the index before saving. If saving fails, the mod stays in the
-		// list while the in-memory index has already changed.
+		// The mod is removed from the index and the list before saving. If saving fails, the
+		// user is told, and the file keeps the mod until the next save.
 		manager.removeModFromIndex(currentVersion, currentIndex, mod, true);
+		model.remove(mod);
 		
 		try {
 			manager.saveModpackIndex(currentIndex);
-			model.remove(mod);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Alert.showError(Localizable.get("modpack.error.createerror"), e.getMessage());
 		}
 	}
 
@@ -488,9 +490,9 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 			
 			vm.getLocalList().saveVersion(target);
 			
-			// The new index is named after the title. It becomes currentIndex, but the
-			// selected-mod list is not reloaded here.
-			currentIndex = manager.createEmpty(title, true);
+			// The new index is named after the title. It is only saved: the shown modpack keeps
+			// its index until the new one is picked.
+			manager.createEmpty(title, true);
 			
 			vm.startRefresh(true);
 			
@@ -528,6 +530,7 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 				manager.saveModpackIndex(currentIndex);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Alert.showError(Localizable.get("modpack.error.createerror"), e.getMessage());
 			}
 		}
 	}
@@ -572,18 +575,19 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 	}
 
 	/**
-	 * Runs on the delete thread. The field reset and refresh are posted to the event thread.
+	 * Runs on the delete thread. The field reset and refresh are posted to the event thread; the
+	 * reset only while the deleted version is still the current one.
 	 */
-	private void deleteVersion() {
+	private void deleteVersion(CompleteVersion version) {
 			
 		LocalVersionList localList = vm.getLocalList();
 		
-		if (currentVersion == null) {
-			throw new IllegalStateException("Current version not set");
+		if (version == null) {
+			throw new IllegalStateException("Version not set");
 		}
 
 		try {
-			localList.deleteVersion(currentVersion.getID(), false);
+			localList.deleteVersion(version.getID(), false);
 		} catch(Throwable error) {
 			// A failed delete is reported in an alert, but the reset and refresh below still run.
 			String message = Localizable.get("version.manager.delete.error.single", error);
@@ -595,7 +599,9 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 			
 			@Override
 			public void run() {
-				currentVersion = null;
+				if (version.equals(currentVersion)) {
+					currentVersion = null;
+				}
 				refreshVersions();
 			}
 		});
@@ -604,6 +610,7 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 	class VersionDeleteThread extends LoopedThread {
 		
 		private final ModsPanel panel;
+		private CompleteVersion version;
 		/**
 		 * The same reason object must be passed to both block and unblock.
 		 */
@@ -618,12 +625,15 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 		
 		@Override
 		protected void iterateOnce() {
-			// removeButton and the selected-mod list stay blocked while the deletion runs.
+			// removeButton and the selected-mod list stay blocked while the deletion runs, and are
+			// unblocked even when it fails.
 			Blocker.block(panel, DELETE_BLOCK);
 			
-			panel.deleteVersion();
-			
-			Blocker.unblock(panel, DELETE_BLOCK);
+			try {
+				panel.deleteVersion(version);
+			} finally {
+				Blocker.unblock(panel, DELETE_BLOCK);
+			}
 		}
 	}
 

@@ -117,6 +117,6 @@ public class RemoteModCellRenderer extends AbstractCellEditor implements TableCe
 		fireEditingStopped();
 	}
 	public void fireStartEditing(){
-		fireStartEditing();
+		// A cell editor has no started event to fire: the table starts an edit itself (editCellAt).
 	}
 }

@@ -57,6 +57,7 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 	
 	private class AssetsLoader extends SwingWorker<Void, Mod> {
 		private Range<Integer> loadingRange;
+		private List<Mod> loadingMods;
 		
 		/**
 		 * Icons are cached on disk by the last path segment of the banner URL, so mods whose
@@ -67,18 +68,18 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 			if (!iconCacheDir.exists())
 				iconCacheDir.mkdirs();
 		}
-		public void load(Range<Integer> range) {
+		/** The mods are the new rows of the range, read here and not from the table's model. */
+		public void load(Range<Integer> range, List<Mod> mods) {
 			loadingRange = range;
+			loadingMods = mods;
 			execute();
 		}
 		@Override
 		protected Void doInBackground() throws Exception {
-			RemoteModsTableModel listModel = (RemoteModsTableModel) mainTable.getModel();
-			
 			// The range is half-open. Its max is one past the last new row, so (20, 30) loads rows
 			// 20 to 29.
 			for (int i = 0; i < (loadingRange.getMaxValue() - loadingRange.getMinValue()); i++) {
-				Mod s = (Mod) listModel.getValueAt(loadingRange.getMinValue() + i, 0);
+				Mod s = loadingMods.get(i);
 
 				String cacheKey = null;
 				URL downloadUrl = null;
@@ -102,6 +103,10 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 							image = ImageIO.read(cacheFile);
 						} else {
 							image = ImageIO.read(downloadUrl);
+							// An image that no reader decodes counts as a failed read.
+							if (image == null) {
+								throw new IOException("Unreadable icon: " + downloadUrl);
+							}
 							U.log("Save icon to cache: " + s.getID());
 							// A downloaded banner is re-encoded as PNG whatever its original
 							// format.
@@ -125,8 +130,9 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 		@Override
 		protected void done() {
 			RemoteModsTableModel listModel = (RemoteModsTableModel) mainTable.getModel();
-			// Repaints the new rows once, after every icon in the range has been attempted.
-			listModel.fireTableRowsUpdated(loadingRange.getMinValue(), loadingRange.getMaxValue());
+			// Repaints the new rows once, after every icon in the range has been attempted. The
+			// update takes the last row, one before the range's max.
+			listModel.fireTableRowsUpdated(loadingRange.getMinValue(), loadingRange.getMaxValue() - 1);
 		}
 	}
 	
@@ -263,7 +269,7 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
     		listModel.addAll(list);
 
     		AssetsLoader loader = new AssetsLoader();
-    		loader.load(new Range<Integer>(offset, offset + list.size()));
+    		loader.load(new Range<Integer>(offset, offset + list.size()), list);
     	}else if(clearList){
     		// Only a cleared list gets the placeholder. An empty extra page leaves the existing
     		// rows untouched.

@@ -155,6 +155,6 @@ public class ServerCellRenderer extends AbstractCellEditor
     }
 
     public void fireStartEditing() {
-        fireStartEditing();
+        // A cell editor has no started event to fire: the table starts an edit itself (editCellAt).
     }
 }

@@ -131,6 +131,39 @@ class ModpackTest {
 	}
 
 	@Test
+	void removeDeletesItsModpackWhenAnotherIsPicked() throws Exception {
+		final ModsPanel p = panel();
+		final JList<?> mods = createAndSelect(p, "MpKeep");
+		createAndSelect(p, "MpGone");
+		final String remove = Localizable.get("modpack.buttons.remove_modpack");
+		// the tree lock holds the delete thread at its blocking of the list until MpKeep is picked
+		TestEnv.onEdt(() -> {
+			synchronized (p.getTreeLock()) {
+				TestEnv.button(p, remove).doClick();
+				combo(p, 1).setSelectedItem(item(combo(p, 1), "MpKeep"));
+			}
+		});
+		TestEnv.waitFor("MpGone removed", () -> item(combo(p, 1), "MpGone") == null);
+		assertTrue(file("versions/MpKeep").exists());
+		assertEquals(1, mods.getModel().getSize());
+
+		// MpKeep stays current, so the button removes it next
+		TestEnv.onEdt(() -> TestEnv.button(p, remove).doClick());
+		TestEnv.waitFor("MpKeep removed", () -> item(combo(p, 1), "MpKeep") == null);
+		assertFalse(file("versions/MpKeep").exists());
+	}
+
+	@Test
+	void createKeepsTheShownModpackCurrent() throws Exception {
+		final ModsPanel p = panel();
+		createAndSelect(p, "MpShown");
+		create(p, "1.7.10-Forge", "MpAfter");
+		TestEnv.onEdt(() -> p.addModToSelected(new ModpackManager.Mod(2, "Waystones", "")));
+		assertTrue(Files.readString(file("modpack/MpShown.json").toPath()).contains("Waystones"));
+		assertFalse(Files.readString(file("modpack/MpAfter.json").toPath()).contains("Waystones"));
+	}
+
+	@Test
 	void resolveMergesInheritsFromChain() throws Exception {
 		final VersionManager vm = TestEnv.launcher().getVersionManager();
 		TestEnv.waitFor("remote versions", () -> vm.getVersionSyncInfo("1.7.10-Forge", true) != null);

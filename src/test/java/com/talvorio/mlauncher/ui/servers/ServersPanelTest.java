@@ -90,6 +90,7 @@ class ServersPanelTest {
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
 			        r.x + 10, r.y + 10, 0, false));
 			assertEquals(1, t.getEditingRow());
+			((ServerCellRenderer) t.getCellEditor()).fireStartEditing();
 			assertEquals(2, ((ServerList.Server) t.getCellEditor().getCellEditorValue()).getId());
 			assertTrue(texts((Container) t.getEditorComponent()).contains("Modded"));
 		});
