@@ -26,7 +26,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -247,7 +246,7 @@ public class ModpackManager extends InterruptibleComponent {
 	/** Saves index to the specified directory */
 	public void saveModpackIndex(ModpackIndex index, File baseDirectory) throws IOException {
 		final File indexesFolder = new File(baseDirectory, "modpack/");
-		final File indexFile = new File(indexesFolder, String.valueOf(index.getId()) + ".json");
+		final File indexFile = new File(indexesFolder, index.getId() + ".json");
 
 		final String json = gson.toJson(index, ModpackIndex.class);
 
@@ -296,11 +295,7 @@ public class ModpackManager extends InterruptibleComponent {
 
 		log("Fast comparing:", fast);
 
-		final List<ModpackIndex.ModpackObject> objects = new LinkedList<ModpackIndex.ModpackObject>();
-
-		objects.addAll(index.getUniqueObjects());
-
-		for (final ModpackIndex.ModpackObject resource : objects) {
+		for (final ModpackIndex.ModpackObject resource : index.getUniqueObjects()) {
 			if (checkResource(baseDirectory, resource, fast)) {
 				continue;
 			}
@@ -428,16 +423,8 @@ public class ModpackManager extends InterruptibleComponent {
 
 		// param is a zero-based page number, and null means the first page. A non-Integer param
 		// throws here, before any listener is notified.
-		final int pageNumber = (param != null ? (Integer) param : 0); // pages
-		                                                              // start
-		                                                              // with
-		                                                              // 0,
-		                                                              // normal
-		                                                              // for
-		                                                              // programmers
-		                                                              // (and
-		                                                              // for
-		                                                              // array)
+		// Pages start with 0, normal for programmers (and for arrays).
+		final int pageNumber = param != null ? (Integer) param : 0;
 
 		final boolean clearList = pageNumber == 0;
 
@@ -452,7 +439,7 @@ public class ModpackManager extends InterruptibleComponent {
 		Throwable e = null;
 
 		try {
-			result = loadRemoteList(param != null ? (Integer) param : 0);
+			result = loadRemoteList(pageNumber);
 		} catch (final Throwable t) {
 			e = t;
 		}
@@ -488,8 +475,7 @@ public class ModpackManager extends InterruptibleComponent {
 	}
 
 	private RemoteModList loadRemoteList(int page) throws JsonSyntaxException, IOException {
-		final Object lock = new Object(); // used to measure how much time
-		                                  // is needed
+		final Object lock = new Object(); // used to measure how much time is needed
 		Time.start(lock);
 
 		// setVersion must be called first. The exception thrown here reaches listeners as a failed
@@ -504,9 +490,7 @@ public class ModpackManager extends InterruptibleComponent {
 		final Map<String, Object> params = new HashMap<String, Object>(4);
 		params.put("version", filterVersion);
 		if (searchText != null && searchText.length() > 0) {
-			params.put("search", Http.encode(searchText)); // need to encode
-			                                               // things in
-			                                               // wild!
+			params.put("search", Http.encode(searchText)); // need to encode things in wild!
 		}
 		if (page > 0) {
 			params.put("page", page);
@@ -514,8 +498,7 @@ public class ModpackManager extends InterruptibleComponent {
 		final String query = Http.buildQuery(params);
 
 		filter.append("mod/list");
-		filter.append((query.length() > 0 ? '?' + query : "")); // filter
-		                                                        // parameters
+		filter.append(query.length() > 0 ? '?' + query : ""); // filter parameters
 
 		// it's a web remote repo, and thus JSON
 		final String result = repository.getUrl(filter.toString(), false, true);
@@ -721,7 +704,6 @@ public class ModpackManager extends InterruptibleComponent {
 					object.setModId(partial.getId());
 					index.addObject(object);
 				}
-				return newMod;
 			}
 			return newMod;
 		} else {
@@ -773,7 +755,7 @@ public class ModpackManager extends InterruptibleComponent {
 			} /* else do nothing with files */
 
 		} else {
-			log("Can not remove mod from index. Not found: " + String.valueOf(mod.getID()));
+			log("Can not remove mod from index. Not found: " + mod.getID());
 		}
 	}
 }
