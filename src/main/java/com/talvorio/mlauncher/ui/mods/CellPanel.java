@@ -63,10 +63,10 @@ class CellPanel extends PaintedPanel  {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				ModpackManager.Mod mod = (ModpackManager.Mod) celleditor.getCellEditorValue();
-				CellPanel.this.celleditor.getPanel().openModUrl(mod);
+				celleditor.getPanel().openModUrl(mod);
 				// Consumed so listeners that check isConsumed() do not handle the same click.
 				e.consume();
-			};
+			}
 		};
 		
 		Dimension d = Static.getModImageSize();
@@ -160,8 +160,7 @@ class CellPanel extends PaintedPanel  {
 		ImageIcon image = defaultModImage;
 		if (mod.hasImage()) {
 			Dimension d = Static.getModImageSize();
-			ImageIcon icon = new ImageIcon(mod.getImage(), d.width, d.height);
-			image = icon;
+			image = new ImageIcon(mod.getImage(), d.width, d.height);
 		}
 		
 		// A required Java version of 0.0 or below means there is no requirement. Otherwise the add

@@ -69,14 +69,13 @@ public class RemoteModCellRenderer extends AbstractCellEditor implements TableCe
 		ModpackManager.Mod mod = (ModpackManager.Mod) value;
 		
 		if(mod == null){
-			Component c = defaultRenderer.getTableCellRendererComponent(table, mod, isSelected, hasFocus, row, col);
-			return c;
+			return defaultRenderer.getTableCellRendererComponent(table, mod, isSelected, hasFocus, row, col);
 		}
 		
 		// isEditable follows the last row painted, and isCellEditable reports that value.
 		if(mod.getID() != LOADING && mod.getID() != EMPTY){
 			isEditable = true;
-			renderer.setRecord((ModpackManager.Mod) value);
+			renderer.setRecord(mod);
 			
 			if(!firstRendererCall){
 				MLauncherFrame mainFrame = MLauncher.getInstance().getFrame();

@@ -93,8 +93,7 @@ public class ServerCellRenderer extends AbstractCellEditor
 
         // A null value is delegated to the default renderer, which shows an empty cell.
         if (server == null) {
-            Component c = defaultRenderer.getTableCellRendererComponent(table, server, isSelected, hasFocus, row, col);
-            return c;
+            return defaultRenderer.getTableCellRendererComponent(table, server, isSelected, hasFocus, row, col);
         }
 
         if (server.getId() != LOADING && server.getId() != EMPTY) {
@@ -103,7 +102,7 @@ public class ServerCellRenderer extends AbstractCellEditor
             // it true and pseudo rows set it false.
             isEditable = true;
 
-            renderer.setRecord((ServerList.Server) value);
+            renderer.setRecord(server);
             // Single initialization of new table style
             if (!firstRendererCall) {
                 MLauncherFrame mainFrame = MLauncher.getInstance().getFrame();
