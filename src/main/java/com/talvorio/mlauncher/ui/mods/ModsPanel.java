@@ -94,12 +94,12 @@ public class ModsPanel extends CenterPanel implements ModpackManagerListener, Bl
 	private ViewMode currentViewMode;
 	private final VersionDeleteThread deleteThread;
 	
-	public ModsPanel(ModsManagerScene s) {
+	public ModsPanel(ModsManagerScene scene) {
 		setLayout(new BorderLayout());
 		
 		deleteThread = new VersionDeleteThread(this);
 		
-		this.scene = s;
+		this.scene = scene;
 		this.manager = MLauncher.getInstance().getModpackManager();
 		this.vm = MLauncher.getInstance().getVersionManager();
 		

@@ -79,20 +79,20 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 			// The range is half-open. Its max is one past the last new row, so (20, 30) loads rows
 			// 20 to 29.
 			for (int i = 0; i < (loadingRange.getMaxValue() - loadingRange.getMinValue()); i++) {
-				Mod s = loadingMods.get(i);
+				Mod mod = loadingMods.get(i);
 
 				String cacheKey = null;
 				URL downloadUrl = null;
 				try {
-					if (s.getBannerUrl() != null) {
+					if (mod.getBannerUrl() != null) {
 						// A malformed or missing banner URL leaves cacheKey null, and that mod is
 						// skipped without an icon.
-						downloadUrl = new URL(s.getBannerUrl());
+						downloadUrl = new URL(mod.getBannerUrl());
 						cacheKey = StringUtil.extractBaseUrl(downloadUrl.getFile());
 						int idx = cacheKey.lastIndexOf("/");
 						cacheKey = idx >= 0 ? cacheKey.substring(idx+1) : cacheKey;
 					}
-				} catch (MalformedURLException e1) {
+				} catch (MalformedURLException e) {
 				}
 
 				if (cacheKey != null) {
@@ -107,19 +107,19 @@ public class RemoteModListTable extends ExtendedPanel implements Blockable,
 							if (image == null) {
 								throw new IOException("Unreadable icon: " + downloadUrl);
 							}
-							U.log("Save icon to cache: " + s.getID());
+							U.log("Save icon to cache: " + mod.getID());
 							// A downloaded banner is re-encoded as PNG whatever its original
 							// format.
 							ImageIO.write(image, "png", cacheFile);
 						}
 						
-						s.setImage(image);
+						mod.setImage(image);
 						
-						publish(s);
+						publish(mod);
 					} catch (IOException e) {
 						// On a failed read or write the mod keeps no image, and the rest of the
 						// range still loads.
-						U.log("Can`t get icon for id: " + s.getID());
+						U.log("Can`t get icon for id: " + mod.getID());
 					}
 				}
 			}

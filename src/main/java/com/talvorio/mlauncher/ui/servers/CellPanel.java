@@ -90,8 +90,8 @@ class CellPanel extends PaintedPanel {
         labelTitle.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                ServerList.Server s = (ServerList.Server) celleditor.getCellEditorValue();
-                celleditor.getPanel().openServerDetails(s);
+                ServerList.Server server = (ServerList.Server) celleditor.getCellEditorValue();
+                celleditor.getPanel().openServerDetails(server);
             }
         });
 
@@ -140,8 +140,8 @@ class CellPanel extends PaintedPanel {
     }
 
     private void playServer() {
-        ServerList.Server s = (ServerList.Server) celleditor.getCellEditorValue();
-        MLauncher.getInstance().tryStartConnection(s);
+        ServerList.Server server = (ServerList.Server) celleditor.getCellEditorValue();
+        MLauncher.getInstance().tryStartConnection(server);
     }
 
     /**
@@ -270,45 +270,45 @@ class CellPanel extends PaintedPanel {
      * In project mode, the CSS classes are recomputed for every record because the ".small" class
      * depends on the banner height.
      */
-    public void setRecord(ServerList.Server r) {
-        this.record = r;
+    public void setRecord(ServerList.Server server) {
+        this.record = server;
 
-        labelTitle.setText(r.getTitle());
-        labelDesc.setText(r.getDescription());
-        labelDesc.setToolTipText(r.getDescription());
-        labelVersion.setText(r.getVersion());
+        labelTitle.setText(server.getTitle());
+        labelDesc.setText(server.getDescription());
+        labelDesc.setToolTipText(server.getDescription());
+        labelVersion.setText(server.getVersion());
 
         if (isProjectMode) {
 
-            List<String> cssClassess = new ArrayList<>();
+            List<String> cssClasses = new ArrayList<>();
             // Existing class names are copied without the leading dot and re-prefixed. "small" is
             // dropped so it can be re-added depending on this record.
             for (String cssClass : Style.getRegisteredTargetClassNames(this)) {
                 if (cssClass.equals("small"))
                     continue;
-                cssClassess.add("." + cssClass);
+                cssClasses.add("." + cssClass);
             }
 
             Style.unregister(this);
 
             // Examples: a banner height of 120 gets ".small", while 150 or more does not. A height
             // of 0 or below never gets it.
-            if (r.getBannerHeight() > 0 && r.getBannerHeight() < MIN_BANNER_HEIGHT) {
-                cssClassess.add(".small");
+            if (server.getBannerHeight() > 0 && server.getBannerHeight() < MIN_BANNER_HEIGHT) {
+                cssClasses.add(".small");
             }
 
-            Style.registerCssClasses(this, cssClassess);
+            Style.registerCssClasses(this, cssClasses);
             // Restyling is costly, so it runs on the first record and whenever ".small" being
             // added or dropped changes the class count. Records with the same count reuse the
             // current style.
-            if (cssListCount == 0 || cssListCount != cssClassess.size()) {
+            if (cssListCount == 0 || cssListCount != cssClasses.size()) {
                 MLauncherFrame mainFrame = MLauncher.getInstance().getFrame();
                 mainFrame.applyStyle(this, true);
-                cssListCount = cssClassess.size();
+                cssListCount = cssClasses.size();
             }
 
-            if (r.hasImage()) {
-                BufferedImage img = r.getImage();
+            if (server.hasImage()) {
+                BufferedImage img = server.getImage();
                 Rectangle2D rect = new Rectangle2D.Double(0, 0, img.getWidth(), img.getHeight());
                 // The banner image is the cell's background, sized to the image's full width and
                 // height.
@@ -317,7 +317,7 @@ class CellPanel extends PaintedPanel {
                 this.getDrawer().setFill(null);
             }
 
-            if (!r.isOnline()) {
+            if (!server.isOnline()) {
                 btnPlay.setText("server.offline");
                 btnPlay.setEnabled(false);
                 // Blank spaces keep the counter label's text non-empty while no player count is
@@ -326,17 +326,17 @@ class CellPanel extends PaintedPanel {
             } else {
                 btnPlay.setText("server.play");
                 btnPlay.setEnabled(true);
-                labelCounter.setText(String.format("%d/%d", r.getPlayers(), r.getMaxPlayers()));
+                labelCounter.setText(String.format("%d/%d", server.getPlayers(), server.getMaxPlayers()));
             }
 
         } else {
 
-            labelCounter.setText(String.format("%d/%d", r.getPlayers(), r.getMaxPlayers()));
+            labelCounter.setText(String.format("%d/%d", server.getPlayers(), server.getMaxPlayers()));
 
-            if (r.hasImage()) {
+            if (server.hasImage()) {
                 // One shared icon object is reused and its image replaced for each row. Each row
                 // is scaled to 64x64 like the default icon.
-                serverIcon.setImage(r.getImage(), 64, 64);
+                serverIcon.setImage(server.getImage(), 64, 64);
                 labelImage.setIcon(serverIcon);
             } else {
                 labelImage.setIcon(defaultIcon);
