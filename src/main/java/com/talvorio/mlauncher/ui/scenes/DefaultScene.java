@@ -59,7 +59,7 @@ public class DefaultScene extends PseudoScene {
         logoLabel.setIcon(new ImageIcon(url));
         logoLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
         loginForm = new LoginForm(this);
-        notifier.setLocation(10, 10);
+        notifier.setLocation(EDGE_INSETS, EDGE_INSETS);
         PaintedPanel rightPanel = new ExtendedPanel(new GridBagLayout());
         GridBagConstraints gc = new GridBagConstraints();
         gc.gridy = 0;
@@ -187,8 +187,8 @@ public class DefaultScene extends PseudoScene {
     public enum SidePanel {
         SETTINGS, SERVERS;
         public final boolean requiresShow;
-        SidePanel(boolean b) {
-            this.requiresShow = b;
+        SidePanel(boolean requiresShow) {
+            this.requiresShow = requiresShow;
         }
         SidePanel() {
             this(false);
